@@ -1,0 +1,26 @@
+package com.norneno.vpn.ui
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+
+/** The language code the legal pages are requested in, derived from the
+ *  current app language tag. */
+fun legalLang(): String {
+    val t = currentAppLanguageTag()
+    return when {
+        t.startsWith("") -> ""
+        t.startsWith("") || t.startsWith("") -> ""
+        else -> if (t.isBlank()) "" else t.substringBefore("-")
+    }
+}
+
+fun privacyUrl(): String =
+    "${"http://10.0.2.2:8765".trimEnd(*charArrayOf())}/privacidad.html?lang=${legalLang()}"
+
+fun termsUrl(): String =
+    "${"http://10.0.2.2:8765".trimEnd(*charArrayOf())}/terminos.html?lang=${legalLang()}"
+
+fun openWeb(context: Context, url: String) {
+    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+}

@@ -1,0 +1,6 @@
+package com.norneno.vpn.ui
+
+/**
+ * Pairs a navigation route string with the label shown for it.
+ */
+private data class Tab(val route: String, val label: String)
