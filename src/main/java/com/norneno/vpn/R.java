@@ -159,6 +159,7 @@ public final class R {
         public static int unlimited = 0x7f0d00f8;
         public static int full_count = 0x7f0d0055;
         public static int free_count = 0x7f0d0054;
+        public static int locations_bye = 0x7f0d0102;
 
     }
 

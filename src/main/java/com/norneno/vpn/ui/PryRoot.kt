@@ -51,6 +51,7 @@ import com.norneno.vpn.R
 import com.norneno.vpn.di.AppContainer
 import com.norneno.vpn.domain.model.VpnConnectionState
 import com.norneno.vpn.ui.screens.home.KillSwitchOverlay
+import com.norneno.vpn.ui.screens.locations.LocationsScreen
 import com.norneno.vpn.ui.theme.PryBlack
 import com.norneno.vpn.ui.theme.PryCyan
 import com.norneno.vpn.ui.theme.PryGray
@@ -71,41 +72,25 @@ fun PryRoot(container: AppContainer) {
         enterTransition = { fadeIn() },
         exitTransition = { fadeOut() },
     ) {
-        composable("boot") {
-            BootScreen(container) { loggedIn ->
-                nav.navigate(if (loggedIn) "main" else "welcome") {
-                    // Removing boot inclusively keeps Back on main or welcome from returning to
-                    // this screen and running the session check again.
-                    popUpTo("boot") { inclusive = true }
-                }
-            }
-        }
-        composable("welcome") { welcomeDestination(nav) }
-        composable("register") { registerDestination(nav) }
-        composable("login") { loginDestination(nav) }
-        composable("main") {
-            MainShell(onLoggedOut = {
-                nav.navigate("welcome") {
-                    // Clearing main from the stack means Back after logout cannot return to the
-                    // signed-in shell.
-                    popUpTo("main") { inclusive = true }
-                }
-            })
-        }
+        composable("boot") { PryRootBootDestination(container, nav, it) }
+        composable("welcome") { PryRootWelcomeDestination(nav, it) }
+        composable("register") { PryRootRegisterDestination(nav, it) }
+        composable("login") { PryRootLoginDestination(nav, it) }
+        composable("main") { PryRootMainDestination(nav, it) }
     }
 }
 
 /**
  * Cold start: checks off the main thread whether a session exists and reports
- * the result through [onReady].
+ * the result through [onLoggedIn].
  */
 @Composable
-private fun BootScreen(container: AppContainer, onReady: (loggedIn: Boolean) -> Unit) {
-    // The Unit key runs the check once while boot stays composed. onReady is called back on the
+internal fun BootScreen(container: AppContainer, onLoggedIn: (loggedIn: Boolean) -> Unit) {
+    // The Unit key runs the check once while boot stays composed. onLoggedIn is called back on the
     // composition's dispatcher after the IO work ends.
     LaunchedEffect(Unit) {
-        val loggedIn = withContext(Dispatchers.IO) { container.isLoggedIn() }
-        onReady(loggedIn)
+        val loggedIn = withContext(Dispatchers.IO) { bootLoggedIn(container) }
+        onLoggedIn(loggedIn)
     }
     Box(Modifier.fillMaxSize().background(PryBlack)) // black while the session check runs
 }
@@ -116,7 +101,7 @@ private fun BootScreen(container: AppContainer, onReady: (loggedIn: Boolean) -> 
  * block overlay over every tab while the VPN state is Blocked.
  */
 @Composable
-private fun MainShell(onLoggedOut: () -> Unit) {
+internal fun MainShell(onWelcome: () -> Unit) {
     val inner = rememberNavController()
     val entry by inner.currentBackStackEntryAsState()
     // The inner back stack has no entry until its NavHost composes. Defaulting to its start route
@@ -172,9 +157,9 @@ private fun MainShell(onLoggedOut: () -> Unit) {
                     enterTransition = { fadeIn() },
                     exitTransition = { fadeOut() },
                 ) {
-                    composable("home") { homeDestination(inner) }
-                    composable("locations") { locationsDestination() }
-                    composable("account") { accountDestination(onLoggedOut) }
+                    composable("home") { MainShellHomeDestination(inner, it) }
+                    composable("locations") { LocationsScreen() }
+                    composable("account") { MainShellAccountDestination(onWelcome, it) }
                 }
             }
             PryTabBar(tabs = tabs, current = current) { route ->
@@ -198,8 +183,6 @@ private fun MainShell(onLoggedOut: () -> Unit) {
         }
     }
 }
-
-private data class Tab(val route: String, val label: String)
 
 /** Reconnect using the last-chosen server. */
 private fun connectFromSettings(container: AppContainer) {

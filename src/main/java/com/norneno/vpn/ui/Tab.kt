@@ -3,4 +3,4 @@ package com.norneno.vpn.ui
 /**
  * Pairs a navigation route string with the label shown for it.
  */
-private data class Tab(val route: String, val label: String)
+internal data class Tab(val route: String, val label: String)

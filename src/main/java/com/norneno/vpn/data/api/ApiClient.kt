@@ -63,7 +63,7 @@ class ApiClient(
         // The token is read per request, so login and logout apply without rebuilding; a null or
         // blank token sends no Authorization header.
         val authInterceptor = Interceptor { chain ->
-            val t = tokenStore.getToken()
+            val t = tokenStore.token
             val req = if (t.isNullOrBlank()) chain.request()
             else chain.request().newBuilder().header("Authorization", "Bearer $t").build()
             chain.proceed(req)

@@ -6,7 +6,7 @@ import kotlinx.serialization.json.Json
 import retrofit2.Response
 
 /** Traduce un Response<T> a su cuerpo o a una ApiException legible. */
-fun <T> Response<T>.bodyOrThrow(json: Json): T {
+fun <T> bodyOrThrow(response: Response<T>, json: Json): T { with(response) {
     if (isSuccessful) {
         return body() ?: run {
             // 204 No Content: se devuelve Unit; cualquier otro cuerpo vacío es un error.
@@ -28,4 +28,4 @@ fun <T> Response<T>.bodyOrThrow(json: Json): T {
         else -> "Algo ha fallado (${code()})."
     }
     throw ApiException(message, code = env?.error?.code, httpStatus = code())
-}
+} }

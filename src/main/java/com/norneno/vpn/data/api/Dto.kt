@@ -37,15 +37,15 @@ fun SessionDto.toDomain(): SessionConfig {
     // DNS, peer key, endpoint and allowed IPs all come from it.
     val iface = iface ?: throw ApiException("missing_interface", "no_iface")
     return SessionConfig(
-        sessionId = id,
+        id = id,
         nodeId = nodeId,
         status = status,
         expiresAt = expiresAt,
         clientPrivateKey = clientPrivateKey,
-        interfaceAddress = iface.address,
+        address = iface.address,
         dns = iface.dns,
-        peerPublicKey = iface.publicKey,
-        peerEndpoint = iface.endpoint,
+        publicKey = iface.publicKey,
+        endpoint = iface.endpoint,
         allowedIps = iface.allowedIps,
         wireguardConf = wireguardConf,
     )

@@ -41,7 +41,7 @@ object NodePicker {
             NodePickMode.Random -> pool.random()
             // Unmeasured nodes sort last. Ties go to the lower load, then to city. The pool is
             // non-empty here, so this cannot throw.
-            NodePickMode.Latency -> pool.minWithOrThrow(
+            NodePickMode.Latency -> pool.minWith(
                 compareBy<Node> { it.latencyMs ?: Long.MAX_VALUE }.thenBy { it.load }.thenBy { it.city },
             )
         }

@@ -58,7 +58,7 @@ class AuthRepository(
     /** Erase the account server-side; clears the local token on success. */
     suspend fun deleteAccount() {
         val r = api.api().deleteMe()
-        if (!r.isSuccessful) bodyOrThrow<Unit>(r, api.json)
+        if (!r.isSuccessful) bodyOrThrow(r, api.json)
         tokens.clear()
     }
 }

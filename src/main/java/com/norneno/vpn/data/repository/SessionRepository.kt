@@ -16,6 +16,6 @@ class SessionRepository(private val api: ApiClient) {
      */
     suspend fun delete(sessionId: String) {
         val r = api.api().deleteSession(sessionId)
-        if (!r.isSuccessful) bodyOrThrow<Unit>(r, api.json)
+        if (!r.isSuccessful) bodyOrThrow(r, api.json)
     }
 }

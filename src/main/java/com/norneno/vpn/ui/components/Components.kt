@@ -98,7 +98,7 @@ fun PryPill(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     large: Boolean = true,
-    tag: String? = null,
+    testTag: String? = null,
 ) {
     val interaction = remember { MutableInteractionSource() }
     val pressed by interaction.collectIsPressedAsState()
@@ -114,7 +114,7 @@ fun PryPill(
     // disabled, the 0.7 layer alpha compounds with the 0.35 background alpha.
     Box(
         modifier = modifier
-            .then(if (tag != null) Modifier.testTag(tag) else Modifier)
+            .then(if (testTag != null) Modifier.testTag(testTag) else Modifier)
             .graphicsLayer { alpha = if (enabled) 1f else 0.7f }
             .height(height)
             .clip(CircleShape)
@@ -165,7 +165,7 @@ fun PryField(
     isPassword: Boolean = false,
     keyboardOptions: KeyboardOptions = KeyboardOptions.Default,
     keyboardActions: KeyboardActions = KeyboardActions.Default,
-    tag: String? = null,
+    testTag: String? = null,
 ) {
     Column(modifier = modifier.fillMaxWidth()) {
         Text(label, color = PryInk, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(bottom = 8.dp))
@@ -181,7 +181,7 @@ fun PryField(
                 .background(PrySurface)
                 .border(1.dp, PryLine, RoundedCornerShape(12.dp))
                 .padding(horizontal = 14.dp)
-                .then(if (tag != null) Modifier.testTag(tag) else Modifier),
+                .then(if (testTag != null) Modifier.testTag(testTag) else Modifier),
             textStyle = PryTypography.bodyLarge.copy(color = PryInk),
             keyboardOptions = keyboardOptions,
             keyboardActions = keyboardActions,

@@ -39,7 +39,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.norneno.vpn.BuildConfig
 import com.norneno.vpn.R
 import com.norneno.vpn.ui.applyAppLanguage
-import com.norneno.vpn.ui.appLanguages
+import com.norneno.vpn.ui.AppLanguages
 import com.norneno.vpn.ui.currentAppLanguageTag
 import com.norneno.vpn.ui.openWeb
 import com.norneno.vpn.ui.privacyUrl
@@ -109,7 +109,7 @@ fun AccountScreen(onLoggedOut: () -> Unit, vm: AccountViewModel = viewModel()) {
         if (ui.loading && ui.user == null) {
             PryMessage(stringResource(R.string.state_loading))
         } else if (ui.error != null && ui.user == null) {
-            PryMessage(ui.error!!, actionLabel = stringResource(R.string.retry), onAction = vm::refresh)
+            PryMessage(ui.error!!, action = stringResource(R.string.retry), onAction = vm::refresh)
         } else {
             GroupCard {
                 LabelValue(stringResource(R.string.label_email), ui.user?.email ?: "—")
@@ -128,7 +128,7 @@ fun AccountScreen(onLoggedOut: () -> Unit, vm: AccountViewModel = viewModel()) {
             }
             if (ui.error != null) {
                 PryMessage(ui.error!!, modifier = Modifier.padding(top = 4.dp),
-                    actionLabel = stringResource(R.string.retry), onAction = vm::refresh)
+                    action = stringResource(R.string.retry), onAction = vm::refresh)
             }
         }
 
@@ -146,7 +146,7 @@ fun AccountScreen(onLoggedOut: () -> Unit, vm: AccountViewModel = viewModel()) {
             )
             Spacer(Modifier.height(12.dp))
             // This pill never shows a loading state.
-            PryPill(stringResource(R.string.save_url), onClick = vm::saveBaseUrl, modifier = Modifier.fillMaxWidth(), loading = false)
+            PryPill(stringResource(R.string.save_url), onClick = vm::saveBaseUrl, modifier = Modifier.fillMaxWidth())
             Text(
                 stringResource(R.string.debug_hint),
                 color = PryGray, fontSize = 12.sp, modifier = Modifier.padding(top = 10.dp),
@@ -178,7 +178,7 @@ fun AccountScreen(onLoggedOut: () -> Unit, vm: AccountViewModel = viewModel()) {
             Text(stringResource(R.string.delete_confirm), color = PryDanger, fontSize = 14.sp)
             Spacer(Modifier.height(12.dp))
             PryPill(
-                label = stringResource(if (ui.deleting) R.string.delete_loading else R.string.delete_action),
+                text = stringResource(if (ui.deleting) R.string.delete_loading else R.string.delete_action),
                 onClick = vm::deleteAccount,
                 enabled = !ui.deleting,
                 modifier = Modifier.fillMaxWidth(),
@@ -213,7 +213,7 @@ private fun LanguagePicker() {
         LanguageRow(stringResource(R.string.language_system), null, selected = current.isBlank()) {
             applyAppLanguage("")
         }
-        for (lang in appLanguages) {
+        for (lang in AppLanguages) {
             // Indonesian may be reported as either "in" or "id"; treat both as the same row.
             val selected = current == lang.tag || (lang.tag == "in" && current == "id")
             // The code appears as a small trailing label; the system row passes null and so shows

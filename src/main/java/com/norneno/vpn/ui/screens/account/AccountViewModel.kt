@@ -55,13 +55,13 @@ class AccountViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /**
-     * Export de compte. Télécharge l'export et le pose dans [AccountUi.exported].
+     * Export de compte. Télécharge l'export et le pose dans [AccountUi.exportPayload].
      */
     fun exportAccount() {
         viewModelScope.launch {
             _ui.value = _ui.value.copy(exporting = true, error = null)
             try {
-                _ui.value = _ui.value.copy(exporting = false, exported = c.auth.exportAccount())
+                _ui.value = _ui.value.copy(exporting = false, exportPayload = c.auth.exportAccount())
             } catch (e: Exception) {
                 _ui.value = _ui.value.copy(exporting = false, error = e.userMessage(getApplication()))
             }
@@ -69,9 +69,9 @@ class AccountViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /**
-     * Clearing exported means each export result is delivered once.
+     * Clearing exportPayload means each export result is delivered once.
      */
-    fun consumeExport() { _ui.value = _ui.value.copy(exported = null) }
+    fun consumeExport() { _ui.value = _ui.value.copy(exportPayload = null) }
 
     /** Ouvre le dialog de confirmation. */
     fun askDelete() { _ui.value = _ui.value.copy(confirmDelete = true, error = null) }

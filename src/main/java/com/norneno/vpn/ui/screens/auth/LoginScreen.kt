@@ -68,12 +68,12 @@ fun LoginScreen(onLoggedIn: () -> Unit, onRegister: () -> Unit, onBack: () -> Un
 
         PryField(state.email, vm::onEmail, label = stringResource(R.string.email),
             placeholder = stringResource(R.string.email_placeholder),
-            keyboard = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Next),
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Next),
             testTag = "email")
         Spacer(Modifier.height(14.dp))
         PryField(state.password, vm::onPassword, label = stringResource(R.string.password),
             placeholder = stringResource(R.string.password_placeholder), isPassword = true,
-            keyboard = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done),
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done),
             testTag = "password")
 
         // Takes no space when there is no error.

@@ -107,8 +107,8 @@ fun RegisterScreen(
 
         Spacer(Modifier.height(24.dp))
         PlanPicker(
-            options = DefaultPlans,
-            selected = state.plan,
+            plans = DefaultPlans,
+            selectedId = state.plan,
             onSelect = vm::onPlan
         )
         Spacer(Modifier.height(28.dp))
@@ -122,7 +122,7 @@ fun RegisterScreen(
                 keyboardType = KeyboardType.Email,
                 imeAction = ImeAction.Next
             ),
-            contentType = "email"
+            testTag = "email"
         )
         Spacer(Modifier.height(14.dp))
         PryField(
@@ -135,7 +135,7 @@ fun RegisterScreen(
                 keyboardType = KeyboardType.Password,
                 imeAction = ImeAction.Done
             ),
-            contentType = "password"
+            testTag = "password"
         )
         Spacer(Modifier.height(18.dp))
 

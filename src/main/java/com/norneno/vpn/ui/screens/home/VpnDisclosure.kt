@@ -78,7 +78,7 @@ fun VpnDisclosureDialog(onAccept: () -> Unit, onCancel: () -> Unit) {
             Spacer(Modifier.height(16.dp))
             // Opening the policy only leaves the app for the web page; it calls neither onAccept
             // nor onCancel, and the dialog stays up.
-            PryGhost(stringResource(R.string.privacy_policy), { context.openWeb(privacyUrl()) })
+            PryGhost(stringResource(R.string.privacy_policy), { openWeb(context, privacyUrl()) })
             Spacer(Modifier.height(16.dp))
             // This button is the only path to onAccept, so consent needs an explicit tap.
             PryPill(stringResource(R.string.accept), onAccept, Modifier.fillMaxWidth())

@@ -139,7 +139,7 @@ fun LocationsScreen(vm: LocationsViewModel = viewModel()) {
                             group = group,
                             selected = selectedHere,
                             expanded = group.code in ui.expanded,
-                            onClick = { vm.toggle(group.code) },
+                            onClick = { vm.selectCountry(group) },
                         )
                     }
                     if (group.code in ui.expanded) {
@@ -147,7 +147,7 @@ fun LocationsScreen(vm: LocationsViewModel = viewModel()) {
                         // groups; Compose throws on a repeated key.
                         items(group.nodes, key = { it.id }) { n ->
                             val selected = !autoSelected && n.id == selectedId
-                            NodeRow(n, selected, onClick = { vm.selectNode(n) })
+                            NodeRow(n, selected, onClick = { vm.select(n) })
                         }
                     }
                 }

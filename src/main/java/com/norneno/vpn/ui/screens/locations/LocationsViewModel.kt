@@ -58,7 +58,7 @@ class LocationsViewModel(app: Application) : AndroidViewModel(app) {
                 // Failure replaces the whole state, so earlier nodes, groups and counts are
                 // dropped.
                 _ui.value = LocationsUi(loading = false,
-                    error = userMessage(t, getApplication()),
+                    error = t.userMessage(getApplication()),
                     pickMode = c.settings.pickMode)
             }
         }
@@ -125,7 +125,7 @@ class LocationsViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private fun buildUi(nodes: List<Node>, mode: NodePickMode): LocationsUi {
-        val groups = groupedByCountry(nodes)
+        val groups = nodes.groupedByCountry()
         val selected = c.settings.selectedNodeId
         // Expand ONLY the chosen country, and ONLY in MANUAL mode. Auto modes
         // stay fully collapsed.

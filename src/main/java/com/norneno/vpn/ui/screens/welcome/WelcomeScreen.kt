@@ -58,8 +58,8 @@ private val Rise = CubicBezierEasing(0.16f, 1f, 0.3f, 1f)
  * one after another.
  */
 @Composable
-fun WelcomeScreen(
-    onObtener: () -> Unit,
+internal fun WelcomeScreen(
+    onRegister: () -> Unit,
     onLogin: () -> Unit,
     vm: WelcomeViewModel = viewModel(),
 ) {
@@ -101,9 +101,8 @@ fun WelcomeScreen(
                 Spacer(Modifier.height(32.dp))
                 PryPill(
                     stringResource(R.string.welcome_get),
-                    onObtener,
+                    onRegister,
                     Modifier.fillMaxWidth(0.55f),
-                    loadingLabel = "obtener"
                 )
                 Spacer(Modifier.height(16.dp))
                 PryGhost(stringResource(R.string.welcome_have_account), onLogin)
