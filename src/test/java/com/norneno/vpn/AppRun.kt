@@ -1,24 +1,41 @@
 package com.norneno.vpn
 
 import android.content.Context
-import androidx.compose.ui.test.SemanticsNodeInteractionCollection
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
+import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import kotlinx.coroutines.test.StandardTestDispatcher
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.isRoot
 import org.robolectric.shadows.ShadowLooper
 import stubs.ControlPlane
 
-/** The compose rule of these tests: effects run on a test dispatcher that the main thread drives. */
-@OptIn(ExperimentalTestApi::class)
-fun appComposeRule(): ComposeTestRule = createEmptyComposeRule(StandardTestDispatcher())
+/**
+ * The compose rule of these tests. Its effect dispatcher resumes a coroutine on the thread that
+ * resumes it (the boot check comes back from Dispatchers.IO), where Android would be on the main
+ * thread; lifecycle's main-thread check is told it is.
+ */
+fun appComposeRule(): ComposeTestRule {
+    ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+        override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
+        override fun postToMainThread(runnable: Runnable) = runnable.run()
+        override fun isMainThread() = true
+    })
+    return createEmptyComposeRule()
+}
 
 /**
  * One run of the app as a user starts it: the control-plane stand-in on 127.0.0.1, the app's own
@@ -31,6 +48,9 @@ class AppRun(val compose: ComposeTestRule) : AutoCloseable {
     private var scenario: ActivityScenario<MainActivity>? = null
 
     init {
+        // The view-model factory keeps the first test's Application in a static; each run has its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
         app.getSharedPreferences("norneno_settings", Context.MODE_PRIVATE).edit()
             .putString("base_url", server.baseUrl).commit()
     }
@@ -60,6 +80,28 @@ class AppRun(val compose: ComposeTestRule) : AutoCloseable {
 
     fun waitUntil(timeoutMs: Long = 30_000, condition: () -> Boolean) {
         compose.waitUntil(timeoutMs) { ShadowLooper.idleMainLooper(); condition() }
+    }
+
+    /** Taps the node with [text], wherever the scroll has it. */
+    fun tap(text: String) = click(compose.onNodeWithText(text))
+
+    fun tapTag(tag: String) = click(onTag(tag))
+
+    /** The node tagged [tag], once the screen that has it shows. */
+    private fun onTag(tag: String): SemanticsNodeInteraction {
+        waitUntil { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onNodeWithTag(tag)
+    }
+
+    private fun click(node: SemanticsNodeInteraction) {
+        node.performSemanticsAction(SemanticsActions.OnClick)
+        ShadowLooper.idleMainLooper()
+    }
+
+    fun clear(tag: String) = onTag(tag).performTextClearance()
+
+    fun type(tag: String, text: String) {
+        onTag(tag).performTextInput(text)
     }
 
     /** Every text on the screen, top to bottom. */

@@ -7,16 +7,16 @@ import androidx.core.os.LocaleListCompat
  * The languages the app UI can be switched to. "" follows the device.
  */
 val AppLanguages: List<AppLanguage> = listOf(
-    AppLanguage("", "English", "English"),
-    AppLanguage("", "Español", "Spanish"),
-    AppLanguage("", "", "Hindi"),
-    AppLanguage("", "Bahasa Indonesia", "Indonesian"),
-    AppLanguage("", "", "Arabic"),
-    AppLanguage("", "Deutsch", "German"),
-    AppLanguage("", "Français", "French"),
-    AppLanguage("", "Nederlands", "Dutch"),
-    AppLanguage("", "", "Turkish"),
-    AppLanguage("", "Português (Brasil)", "Portuguese"),
+    AppLanguage("en", "English", "English"),
+    AppLanguage("es", "Español", "Spanish"),
+    AppLanguage("hi", "हिन्दी", "Hindi"),
+    AppLanguage("in", "Bahasa Indonesia", "Indonesian"),
+    AppLanguage("ar", "العربية", "Arabic"),
+    AppLanguage("de", "Deutsch", "German"),
+    AppLanguage("fr", "Français", "French"),
+    AppLanguage("nl", "Nederlands", "Dutch"),
+    AppLanguage("tr", "Türkçe", "Turkish"),
+    AppLanguage("pt-BR", "Português (Brasil)", "Portuguese"),
 )
 
 /** The tag currently applied, or "" when following the device default. */
@@ -25,7 +25,7 @@ fun currentAppLanguageTag(): String {
     if (locales.isEmpty) return ""
     return locales[0]?.let { locale ->
         val tag = locale.language
-        if (tag.isEmpty() && locale.country.equals("", ignoreCase = true)) "" else tag
+        if (tag == "pt" && locale.country.equals("BR", ignoreCase = true)) "pt-BR" else tag
     } ?: ""
 }
 

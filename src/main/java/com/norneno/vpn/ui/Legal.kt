@@ -9,9 +9,9 @@ import android.net.Uri
 fun legalLang(): String {
     val t = currentAppLanguageTag()
     return when {
-        t.startsWith("") -> ""
-        t.startsWith("") || t.startsWith("") -> ""
-        else -> if (t.isBlank()) "" else t.substringBefore("-")
+        t.startsWith("pt") -> "pt-BR"
+        t.startsWith("in") || t.startsWith("id") -> "id"
+        else -> if (t.isBlank()) "en" else t.substringBefore("-")
     }
 }
 
