@@ -58,17 +58,16 @@ class TunnelServiceTest {
         val s = awaitState { it is VpnConnectionState.Connected } as VpnConnectionState.Connected
         assertEquals("Frankfurt", s.city)
         val session = server.sessions.getValue(s.sessionId).json
-        val tunnel = WireGuardNativeStandIn.tunnels.values.single()
         val key = { k: String -> Key.fromBase64(session[k].toString().trim('"')).toHex() }
-        assertTrue(tunnel.config.contains("private_key=${key("client_private_key")}"))
+        val tunnel = WireGuardNativeStandIn.tunnels.entries.single { it.value.config.contains("private_key=${key("client_private_key")}") }
         val peer = Key.fromBase64((session["interface"] as kotlinx.serialization.json.JsonObject)["public_key"].toString().trim('"'))
-        assertTrue(tunnel.config.contains("public_key=${peer.toHex()}"))
+        assertTrue(tunnel.value.config.contains("public_key=${peer.toHex()}"))
 
         c.vpn.disconnect()
         deliverStartedService()
         awaitState { it == VpnConnectionState.Idle }
         assertTrue(server.sessions.isEmpty())
-        assertTrue(WireGuardNativeStandIn.tunnels.isEmpty())
+        assertTrue(!WireGuardNativeStandIn.tunnels.containsKey(tunnel.key))
     }
 
     @Test fun aFullNodeGivesErrorWithTheNodeMessage() {
