@@ -19,6 +19,16 @@ class SignUpTest {
 
     @After fun tearDown() { run.close() }
 
+    /** From Welcome through [link], fills the form in and sends it. */
+    private fun submit(link: String, email: String, password: String, acceptTerms: Boolean = false) {
+        run.waitFor(link)
+        run.tap(link)
+        run.type("email", email)
+        run.type("password", password)
+        if (acceptTerms) run.tap("I accept the terms and the privacy policy")
+        run.tapTag("submit")
+    }
+
     @Test fun welcomeFallsBackWhenTheServerCannotBeReachedAndLinksToTheLegalPages() {
         run = AppRun(compose)
         run.server.stop()
@@ -31,13 +41,7 @@ class SignUpTest {
 
     @Test fun registeringCreatesTheAccountAndShowsMain() {
         run = AppRun(compose).launch()
-        run.waitFor("Get NorneNo")
-        run.tap("Get NorneNo")
-        run.waitFor("Create your account")
-        run.type("email", "new@example.com")
-        run.type("password", "long-enough")
-        run.tap("I accept the terms and the privacy policy")
-        run.tapTag("submit")
+        submit("Get NorneNo", "new@example.com", "long-enough", acceptTerms = true)
         run.waitFor("Ready to connect")
         assertNotNull(run.server.accounts["new@example.com"])
         assertNotNull(run.container.tokens.token)
@@ -45,11 +49,7 @@ class SignUpTest {
 
     @Test fun theFormsOwnChecksStopRegisteringBeforeAnyCall() {
         run = AppRun(compose).launch()
-        run.waitFor("Get NorneNo")
-        run.tap("Get NorneNo")
-        run.type("email", "not-an-email")
-        run.type("password", "long-enough")
-        run.tapTag("submit")
+        submit("Get NorneNo", "not-an-email", "long-enough")
         run.waitFor("Enter a valid email.")
         run.clear("email")
         run.type("email", "ok@example.com")
@@ -65,22 +65,13 @@ class SignUpTest {
 
     @Test fun aTakenEmailShowsTheConflict() {
         run = AppRun(compose).signedIn("taken@example.com").also { it.container.auth.logout() }.launch()
-        run.waitFor("Get NorneNo")
-        run.tap("Get NorneNo")
-        run.type("email", "taken@example.com")
-        run.type("password", "long-enough")
-        run.tap("I accept the terms and the privacy policy")
-        run.tapTag("submit")
+        submit("Get NorneNo", "taken@example.com", "long-enough", acceptTerms = true)
         run.waitFor("That email is already registered.")
     }
 
     @Test fun loginWithTheRightPasswordShowsMainAndAWrongOneTheCredentialsMessage() {
         run = AppRun(compose).signedIn("ana@example.com").also { it.container.auth.logout() }.launch()
-        run.waitFor("I already have an account")
-        run.tap("I already have an account")
-        run.type("email", "ana@example.com")
-        run.type("password", "wrong-pass")
-        run.tapTag("submit")
+        submit("I already have an account", "ana@example.com", "wrong-pass")
         run.waitFor("Wrong email or password.")
         run.clear("password")
         run.type("password", "secret-pass")
@@ -92,10 +83,7 @@ class SignUpTest {
         run = AppRun(compose).launch()
         run.waitFor("I already have an account")
         run.server.stop()
-        run.tap("I already have an account")
-        run.type("email", "ana@example.com")
-        run.type("password", "secret-pass")
-        run.tapTag("submit")
+        submit("I already have an account", "ana@example.com", "secret-pass")
         run.waitFor("No connection to the server. Check your network.")
     }
 }
