@@ -6,6 +6,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.norneno.vpn.data.vpn.NorneNoService
 import com.norneno.vpn.domain.model.VpnConnectionState
 import com.wireguard.crypto.Key
+import kotlinx.serialization.json.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,7 +61,7 @@ class TunnelServiceTest {
         val session = server.sessions.getValue(s.sessionId).json
         val key = { k: String -> Key.fromBase64(session[k].toString().trim('"')).toHex() }
         val tunnel = WireGuardNativeStandIn.tunnels.entries.single { it.value.config.contains("private_key=${key("client_private_key")}") }
-        val peer = Key.fromBase64((session["interface"] as kotlinx.serialization.json.JsonObject)["public_key"].toString().trim('"'))
+        val peer = Key.fromBase64((session["interface"] as JsonObject)["public_key"].toString().trim('"'))
         assertTrue(tunnel.value.config.contains("public_key=${peer.toHex()}"))
 
         c.vpn.disconnect()

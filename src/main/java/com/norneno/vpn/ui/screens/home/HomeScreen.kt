@@ -31,6 +31,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
@@ -211,7 +212,7 @@ private fun Figures(nodes: List<Node>) {
 }
 
 @Composable
-private fun Figure(label: String, value: String, color: androidx.compose.ui.graphics.Color = PryInk) {
+private fun Figure(label: String, value: String, color: Color = PryInk) {
     Column {
         Text(value, color = color, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
         Text(label, color = PryGray, fontSize = 12.sp)
