@@ -45,6 +45,7 @@ import com.norneno.vpn.R
 import com.norneno.vpn.domain.model.Node
 import com.norneno.vpn.domain.model.NodePickMode
 import com.norneno.vpn.domain.model.VpnConnectionState
+import com.norneno.vpn.domain.model.groupedByCountry
 import com.norneno.vpn.domain.model.isActive
 import com.norneno.vpn.ui.components.ConnectRing
 import com.norneno.vpn.ui.components.GroupCard
@@ -201,7 +202,7 @@ private fun Figures(nodes: List<Node>) {
     val full = nodes.count { it.isFull }
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
         Figure(stringResource(R.string.stat_servers), nodes.size.toString())
-        Figure(stringResource(R.string.stat_countries), nodes.map { it.countryCode.ifBlank { it.country } }.distinct().size.toString())
+        Figure(stringResource(R.string.stat_countries), nodes.groupedByCountry().size.toString())
         Figure(stringResource(R.string.stat_full), full.toString(), if (full > 0) PryOrange else PryInk)
         Column {
             Figure(stringResource(R.string.stat_load), "${(load * 100).toInt()}%")
