@@ -2,8 +2,8 @@ package com.norneno.vpn
 
 import android.content.Context
 import androidx.compose.ui.test.hasText
-import androidx.arch.core.executor.ArchTaskExecutor
-import androidx.arch.core.executor.TaskExecutor
+import androidx.compose.ui.test.ExperimentalTestApi
+import kotlinx.coroutines.Dispatchers
 import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -23,19 +23,9 @@ import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.shadows.ShadowLooper
 import stubs.ControlPlane
 
-/**
- * The compose rule of these tests. Its effect dispatcher resumes a coroutine on the thread that
- * resumes it (the boot check comes back from Dispatchers.IO), where Android would be on the main
- * thread; lifecycle's main-thread check is told it is.
- */
-fun appComposeRule(): ComposeTestRule {
-    ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
-        override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
-        override fun postToMainThread(runnable: Runnable) = runnable.run()
-        override fun isMainThread() = true
-    })
-    return createEmptyComposeRule()
-}
+/** The compose rule of these tests: effects run on the main thread, as on a device. */
+@OptIn(ExperimentalTestApi::class)
+fun appComposeRule(): ComposeTestRule = createEmptyComposeRule(Dispatchers.Main)
 
 /**
  * One run of the app as a user starts it: the control-plane stand-in on 127.0.0.1, the app's own
