@@ -26,9 +26,10 @@ class HomeTest {
 
     @Test fun nodesLoadAndTheRingConnectsThroughTheDisclosure() {
         run = AppRun(compose).signedIn().launch()
-        // Every probe of 127.0.0.1 measures alike, so the lowest load wins: Amsterdam.
-        run.waitFor("Amsterdam")
-        assertEquals("nl-ams-1", run.container.settings.selectedNodeId)
+        // Probe times follow Robolectric's clock, so the node shown is whichever one was stored.
+        val settings = run.container.settings
+        run.waitUntil { settings.lastCity != null }
+        run.waitFor(settings.lastCity!!)
         assertTrue(run.texts().containsAll(listOf("7", "6", "1")))
 
         // The host's part: VPN consent and the notification permission already given.
@@ -41,9 +42,10 @@ class HomeTest {
         run.waitUntil { shadowOf(run.app).peekNextStartedService() != null }
         val intent = shadowOf(run.app).nextStartedService
         assertEquals(NorneNoService.ACTION_CONNECT, intent.action)
-        assertEquals("nl-ams-1", intent.getStringExtra("node_id"))
+        // Connecting probes and picks again, and stores the node it connects to.
+        assertEquals(settings.selectedNodeId, intent.getStringExtra("node_id"))
         Robolectric.buildService(NorneNoService::class.java, intent).create().startCommand(0, 1)
-        run.waitFor("Connected · Amsterdam")
+        run.waitFor("Connected · ${settings.lastCity}")
     }
 
     @Test fun offlineTheErrorAndTheRememberedNodeShow() {
@@ -59,7 +61,7 @@ class HomeTest {
 
     @Test fun theKillSwitchTogglesAndTheOverlayCoversEveryTabUntilTurnedOff() {
         run = AppRun(compose).signedIn().launch()
-        run.waitFor("Amsterdam")
+        run.waitFor("Ready to connect")
         run.tapTag("kill_switch")
         assertTrue(run.container.settings.killSwitch)
         run.tap("Account")

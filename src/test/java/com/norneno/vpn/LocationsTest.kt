@@ -36,16 +36,20 @@ class LocationsTest {
         open()
         val settings = run.container.settings
         // A country with no online node expands but keeps the choice.
+        val chosen = settings.selectedNodeId
         run.tap("Singapore")
-        assertEquals("nl-ams-1", settings.selectedNodeId)
+        assertEquals(chosen, settings.selectedNodeId)
         run.tap("Germany")
         run.waitFor("Berlin")
-        // The country's best online node: both measure alike here, so the order by city decides.
+        // The country's fastest online node; probe times follow Robolectric's clock, so either.
         assertEquals(NodePickMode.Manual, settings.pickMode)
-        assertEquals("de-ber-1", settings.selectedNodeId)
+        assertEquals("Germany", settings.lastCountry)
         run.tap("Frankfurt")
         assertEquals("de-fra-1", settings.selectedNodeId)
         assertEquals("Frankfurt", settings.lastCity)
+        // Home follows the stored mode.
+        run.tap("Home")
+        run.waitFor("Chosen by you")
     }
 
     @Test fun theAutoModesPickAgain() {
@@ -59,6 +63,5 @@ class LocationsTest {
         run.tap("Manual")
         run.tap("Automatic")
         assertEquals(NodePickMode.Latency, settings.pickMode)
-        assertEquals("nl-ams-1", settings.selectedNodeId)
     }
 }

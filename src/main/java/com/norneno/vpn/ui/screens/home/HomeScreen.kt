@@ -70,6 +70,7 @@ import com.norneno.vpn.ui.theme.PryOrange
 fun HomeScreen(onOpenLocations: () -> Unit, vm: HomeViewModel = viewModel()) {
     val state by vm.vpn.collectAsStateWithLifecycle()
     val killSwitch by vm.killSwitch.collectAsStateWithLifecycle()
+    val pickMode by vm.pickMode.collectAsStateWithLifecycle()
     val ui by vm.ui.collectAsStateWithLifecycle()
     val context = LocalContext.current
     var disclosure by remember { mutableStateOf(false) }
@@ -124,7 +125,7 @@ fun HomeScreen(onOpenLocations: () -> Unit, vm: HomeViewModel = viewModel()) {
         Spacer(Modifier.height(16.dp))
 
         GroupCard(Modifier.clickable(onClick = onOpenLocations).testTag("location")) {
-            Place(ui.selected, ui.pickMode)
+            Place(ui.selected, pickMode)
         }
         Spacer(Modifier.height(12.dp))
         when {

@@ -30,6 +30,8 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
 
     val killSwitch: StateFlow<Boolean> = c.settings.killSwitchFlow
 
+    val pickMode: StateFlow<NodePickMode> = c.settings.pickModeFlow
+
     private val _ui = MutableStateFlow(HomeUi())
     val ui: StateFlow<HomeUi> = _ui.asStateFlow()
 
