@@ -57,6 +57,10 @@ class HomeTest {
         run.waitUntil { !vm.ui.value.loadingNodes }
         assertEquals(run.app.getString(R.string.err_network), vm.ui.value.nodesError)
         assertEquals("Frankfurt", vm.ui.value.selected?.city)
+        // Connecting while still offline falls back to the remembered node.
+        vm.connect()
+        run.waitUntil { shadowOf(run.app).peekNextStartedService() != null }
+        assertEquals("de-fra-1", shadowOf(run.app).nextStartedService.getStringExtra("node_id"))
     }
 
     @Test fun theKillSwitchTogglesAndTheOverlayCoversEveryTabUntilTurnedOff() {

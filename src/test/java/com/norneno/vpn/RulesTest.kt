@@ -10,6 +10,7 @@ import com.norneno.vpn.data.node.NodePicker
 import com.norneno.vpn.domain.model.Node
 import com.norneno.vpn.domain.model.NodePickMode
 import com.norneno.vpn.domain.model.groupedByCountry
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.ResponseBody.Companion.toResponseBody
@@ -19,6 +20,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import retrofit2.Response
+import java.net.ServerSocket
 
 /** The rules the jobs rest on: node picking, grouping, and the API's errors. */
 @RunWith(AndroidJUnit4::class)
@@ -42,6 +44,9 @@ class RulesTest {
         // Without live nodes any online node serves; with none online there is no pick.
         assertEquals("dummy", NodePicker.pick(listOf(node("dummy", kind = "dummy")), NodePickMode.Random, null)?.id)
         assertNull(NodePicker.pick(listOf(node("x", status = "offline")), NodePickMode.Latency, null))
+        // A probe port that refuses, however fast, leaves the node unmeasured.
+        val refused = ServerSocket(0).use { it.localPort }
+        assertNull(runBlocking { NodePicker.probe(listOf(node("down").copy(probePort = refused))) }.single().latencyMs)
     }
 
     @Test fun countriesSortByOnlineNodesAndABusyCountryIsOneWithOnlyFullNodes() {

@@ -54,12 +54,8 @@ object NodePicker {
                 Socket().use { it.connect(InetSocketAddress(host, port), timeoutMs) }
                 SystemClock.elapsedRealtime() - started
             } catch (_: Exception) {
-                // A failure well under the timeout still reports the elapsed time;
-                // otherwise the node counts as unreachable.
-                val elapsed = SystemClock.elapsedRealtime() - started
-                // With the default 1500 ms timeout, a failure after 12 ms reports 12. A failure at
-                // 1470 ms or later returns null.
-                if (elapsed < timeoutMs - 30) elapsed else null
+                // A refused or failed connect, however fast, means the node is unreachable.
+                null
             }
         }
 }

@@ -5,11 +5,11 @@ package com.norneno.vpn.domain.model
 import java.util.Locale
 
 /**
- * Nodes with a blank countryCode are grouped by country name. Keys are uppercased only after
- * grouping, so "es" and "ES" end up as separate groups.
+ * Nodes with a blank countryCode are grouped by country name. Keys are uppercased before
+ * grouping, so "es" and "ES" end up in one group.
  */
 fun List<Node>.groupedByCountry(): List<CountryGroup> =
-    groupBy { it.countryCode.ifBlank { it.country } }
+    groupBy { it.countryCode.ifBlank { it.country }.uppercase() }
         .map { (code, nodes) ->
             val sorted = nodes.sortedWith(
                 compareBy<Node> { if (it.isOnline) 0 else 1 }

@@ -102,8 +102,8 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
                 NodePickMode.Manual -> _ui.value.nodes
                 else -> {
                     // An empty list, such as after an offline load, is fetched again before
-                    // probing.
-                    val list = _ui.value.nodes.ifEmpty { c.nodes.list() }
+                    // probing; if that fetch fails too, the current selection is used below.
+                    val list = _ui.value.nodes.ifEmpty { runCatching { c.nodes.list() }.getOrDefault(emptyList()) }
                     NodePicker.probe(list)
                 }
             }
