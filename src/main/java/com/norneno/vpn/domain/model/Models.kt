@@ -1,8 +1,4 @@
-@file:JvmName("ModelsKt")
-
 package com.norneno.vpn.domain.model
-
-import java.util.Locale
 
 val DefaultPlans: List<PlanOption> = listOf(
     PlanOption("norneno", "NorneNo", 1, "9,99 €/mes"),

@@ -1,5 +1,3 @@
-@file:JvmName("ThemeKt")
-
 package com.norneno.vpn.ui.theme
 
 import androidx.compose.material3.MaterialTheme

@@ -1,5 +1,3 @@
-@file:JvmName("ColorKt")
-
 package com.norneno.vpn.ui.theme
 
 import androidx.compose.ui.graphics.Color
