@@ -3,6 +3,7 @@ package com.norneno.vpn.ui
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.norneno.vpn.BuildConfig
 
 /** The language code the legal pages are requested in, derived from the
  *  current app language tag. */
@@ -16,10 +17,10 @@ fun legalLang(): String {
 }
 
 fun privacyUrl(): String =
-    "${"http://10.0.2.2:8765".trimEnd(*charArrayOf())}/privacidad.html?lang=${legalLang()}"
+    "${BuildConfig.LEGAL_BASE_URL}/privacidad.html?lang=${legalLang()}"
 
 fun termsUrl(): String =
-    "${"http://10.0.2.2:8765".trimEnd(*charArrayOf())}/terminos.html?lang=${legalLang()}"
+    "${BuildConfig.LEGAL_BASE_URL}/terminos.html?lang=${legalLang()}"
 
 fun openWeb(context: Context, url: String) {
     context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))

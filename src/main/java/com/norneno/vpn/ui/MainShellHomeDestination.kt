@@ -7,6 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 
+import com.norneno.vpn.ui.navigation.Routes
 import com.norneno.vpn.ui.screens.home.HomeScreen
 
 @Composable
@@ -17,7 +18,7 @@ internal fun AnimatedContentScope.MainShellHomeDestination(
     // Remembered per controller so HomeScreen gets a stable callback across recompositions.
     val onOpenLocations = remember(nav) {
         {
-            nav.navigate("locations") {
+            nav.navigate(Routes.Locations) {
                 // Pops back to the start destination and saves its state, so repeated taps don't
                 // stack copies; restoreState brings the saved locations stack back.
                 popUpTo(nav.graph.findStartDestination().id) {

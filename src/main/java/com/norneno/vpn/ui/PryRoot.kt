@@ -50,6 +50,7 @@ import com.norneno.vpn.PryApp
 import com.norneno.vpn.R
 import com.norneno.vpn.di.AppContainer
 import com.norneno.vpn.domain.model.VpnConnectionState
+import com.norneno.vpn.ui.navigation.Routes
 import com.norneno.vpn.ui.screens.home.KillSwitchOverlay
 import com.norneno.vpn.ui.screens.locations.LocationsScreen
 import com.norneno.vpn.ui.theme.PryBlack
@@ -66,17 +67,17 @@ fun PryRoot(container: AppContainer) {
 
     NavHost(
         navController = nav,
-        startDestination = "boot",
+        startDestination = Routes.Boot,
         modifier = Modifier.semantics { testTagsAsResourceId = true },
         // Simple fades between destinations.
         enterTransition = { fadeIn() },
         exitTransition = { fadeOut() },
     ) {
-        composable("boot") { PryRootBootDestination(container, nav, it) }
-        composable("welcome") { PryRootWelcomeDestination(nav, it) }
-        composable("register") { PryRootRegisterDestination(nav, it) }
-        composable("login") { PryRootLoginDestination(nav, it) }
-        composable("main") { PryRootMainDestination(nav, it) }
+        composable(Routes.Boot) { PryRootBootDestination(container, nav, it) }
+        composable(Routes.Welcome) { PryRootWelcomeDestination(nav, it) }
+        composable(Routes.Register) { PryRootRegisterDestination(nav, it) }
+        composable(Routes.Login) { PryRootLoginDestination(nav, it) }
+        composable(Routes.Main) { PryRootMainDestination(nav, it) }
     }
 }
 
@@ -106,7 +107,7 @@ internal fun MainShell(onWelcome: () -> Unit) {
     val entry by inner.currentBackStackEntryAsState()
     // The inner back stack has no entry until its NavHost composes. Defaulting to its start route
     // keeps Home highlighted on the first frame.
-    val current = entry?.destination?.route ?: "home"
+    val current = entry?.destination?.route ?: Routes.Home
 
     val context = LocalContext.current
     // This requires the application object to be PryApp. Any other Application class makes this
@@ -141,9 +142,9 @@ internal fun MainShell(onWelcome: () -> Unit) {
     }
 
     val tabs = listOf(
-        Tab("home", stringResource(R.string.tab_home)),
-        Tab("locations", stringResource(R.string.tab_locations)),
-        Tab("account", stringResource(R.string.tab_account)),
+        Tab(Routes.Home, stringResource(R.string.tab_home)),
+        Tab(Routes.Locations, stringResource(R.string.tab_locations)),
+        Tab(Routes.Account, stringResource(R.string.tab_account)),
     )
 
     Box(Modifier.fillMaxSize().background(PryBlack)) {
@@ -153,13 +154,13 @@ internal fun MainShell(onWelcome: () -> Unit) {
             Box(Modifier.weight(1f)) {
                 NavHost(
                     navController = inner,
-                    startDestination = "home",
+                    startDestination = Routes.Home,
                     enterTransition = { fadeIn() },
                     exitTransition = { fadeOut() },
                 ) {
-                    composable("home") { MainShellHomeDestination(inner, it) }
-                    composable("locations") { LocationsScreen() }
-                    composable("account") { MainShellAccountDestination(onWelcome, it) }
+                    composable(Routes.Home) { MainShellHomeDestination(inner, it) }
+                    composable(Routes.Locations) { LocationsScreen() }
+                    composable(Routes.Account) { MainShellAccountDestination(onWelcome, it) }
                 }
             }
             PryTabBar(tabs = tabs, current = current) { route ->

@@ -7,6 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 import com.norneno.vpn.di.AppContainer
+import com.norneno.vpn.ui.navigation.Routes
 
 @Composable
 internal fun AnimatedContentScope.PryRootBootDestination(
@@ -16,10 +17,10 @@ internal fun AnimatedContentScope.PryRootBootDestination(
 ) {
     val onLoggedIn = remember(nav) {
         { loggedIn: Boolean ->
-            nav.navigate(if (loggedIn) "main" else "welcome") {
+            nav.navigate(if (loggedIn) Routes.Main else Routes.Welcome) {
                 // Removing boot from the back stack means Back from main or welcome cannot return
                 // to the boot check.
-                popUpTo("boot") { inclusive = true }
+                popUpTo(Routes.Boot) { inclusive = true }
             }
         }
     }

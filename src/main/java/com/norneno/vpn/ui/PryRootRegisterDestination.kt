@@ -6,6 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
+import com.norneno.vpn.ui.navigation.Routes
 import com.norneno.vpn.ui.screens.auth.RegisterScreen
 
 @Composable
@@ -15,14 +16,14 @@ internal fun AnimatedContentScope.PryRootRegisterDestination(
 ) {
     val onRegistered = remember(nav) {
         {
-            nav.navigate("main") {
+            nav.navigate(Routes.Main) {
                 // Clears welcome and everything above it, including this screen, so Back from main
                 // does not reach the signed-out screens.
-                popUpTo("welcome") { inclusive = true }
+                popUpTo(Routes.Welcome) { inclusive = true }
             }
         }
     }
-    val onLogin = remember(nav) { { nav.navigate("login") } }
+    val onLogin = remember(nav) { { nav.navigate(Routes.Login) } }
     // Returns to whichever screen opened registration.
     val onBack: () -> Unit = remember(nav) { { nav.popBackStack() } }
     RegisterScreen(

@@ -6,6 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
+import com.norneno.vpn.ui.navigation.Routes
 import com.norneno.vpn.ui.screens.welcome.WelcomeScreen
 
 @Composable
@@ -15,8 +16,8 @@ internal fun AnimatedContentScope.PryRootWelcomeDestination(
 ) {
     // Remembered per controller so WelcomeScreen gets stable callbacks; both push on top of
     // welcome, so Back returns here.
-    val onRegister = remember(nav) { { nav.navigate("register") } }
-    val onLogin = remember(nav) { { nav.navigate("login") } }
+    val onRegister = remember(nav) { { nav.navigate(Routes.Register) } }
+    val onLogin = remember(nav) { { nav.navigate(Routes.Login) } }
     WelcomeScreen(
         onRegister = onRegister,
         onLogin = onLogin,

@@ -98,7 +98,7 @@ class ApiClient(
     companion object {
         /** Recorta espacios, usa la URL por defecto si queda vacía y garantiza barra final. */
         fun normalizeBaseUrl(raw: String): String {
-            var u = raw.trim().ifBlank { "http://10.0.2.2:8788/v1" }
+            var u = raw.trim().ifBlank { BuildConfig.API_BASE_URL }
             if (!u.endsWith("/")) u += "/"
             return u
         }

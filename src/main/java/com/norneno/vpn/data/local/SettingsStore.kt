@@ -2,6 +2,7 @@ package com.norneno.vpn.data.local
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.norneno.vpn.BuildConfig
 import com.norneno.vpn.domain.model.NodePickMode
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -101,6 +102,6 @@ class SettingsStore(context: Context) {
         private const val KEY_VPN_DISCLOSURE = "vpn_disclosure"
 
         /** Android emulator -> host loopback. */
-        private const val DEFAULT_BASE_URL: String = "http://10.0.2.2:8788/v1"
+        private const val DEFAULT_BASE_URL: String = BuildConfig.API_BASE_URL
     }
 }

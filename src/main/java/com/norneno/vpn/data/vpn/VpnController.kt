@@ -32,7 +32,7 @@ class VpnController(
         ContextCompat.startForegroundService(
             context,
             Intent(context, NorneNoService::class.java).apply {
-                action = "com.norneno.vpn.CONNECT"
+                action = NorneNoService.ACTION_CONNECT
                 putExtra("node_id", nodeId)
                 putExtra("city", city)
                 putExtra("country", country)
@@ -45,7 +45,7 @@ class VpnController(
         state.userInitiatedDisconnect = true
         context.startService(
             Intent(context, NorneNoService::class.java).apply {
-                action = "com.norneno.vpn.DISCONNECT"
+                action = NorneNoService.ACTION_DISCONNECT
             }
         )
     }
@@ -56,7 +56,7 @@ class VpnController(
         if (state.state.value is VpnConnectionState.Blocked) {
             context.startService(
                 Intent(context, NorneNoService::class.java).apply {
-                    action = "com.norneno.vpn.RELEASE_BLOCK"
+                    action = NorneNoService.ACTION_RELEASE_BLOCK
                 }
             )
             // Set here directly rather than waiting for the service to report back.

@@ -141,7 +141,7 @@ fun AccountScreen(onLoggedOut: () -> Unit, vm: AccountViewModel = viewModel()) {
                 value = ui.baseUrl,
                 onValueChange = vm::onBaseUrl,
                 label = stringResource(R.string.control_plane_url),
-                placeholder = "http://10.0.2.2:8788/v1",
+                placeholder = BuildConfig.API_BASE_URL,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri, imeAction = ImeAction.Done),
             )
             Spacer(Modifier.height(12.dp))
