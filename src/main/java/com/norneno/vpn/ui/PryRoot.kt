@@ -1,6 +1,7 @@
 package com.norneno.vpn.ui
 
 import android.Manifest
+import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -119,7 +120,7 @@ internal fun MainShell(onWelcome: () -> Unit) {
     val vpnPermission = rememberLauncherForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
     ) { result ->
-        if (result.resultCode == android.app.Activity.RESULT_OK) connectFromSettings(container)
+        if (result.resultCode == Activity.RESULT_OK) connectFromSettings(container)
     }
     val notifPermission = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestPermission(),
@@ -238,7 +239,7 @@ private fun RowScope.TabItem(
         modifier = Modifier
             .weight(1f)
             .height(52.dp)
-            .clickable(interactionSource = interaction, indication = null, onClick = { onClick() }),
+            .clickable(interactionSource = interaction, indication = null, onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {

@@ -3,7 +3,9 @@ package com.norneno.vpn.ui.theme
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.SideEffect
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalView
 
 /**
  * PryTheme always applies this dark scheme, whatever the system setting.
@@ -27,12 +29,12 @@ private val Scheme = darkColorScheme(
 @Composable
 fun PryTheme(content: @Composable () -> Unit) {
     // Clear any keep-screen-on flag on the host view.
-    val view = androidx.compose.ui.platform.LocalView.current
+    val view = LocalView.current
     // Previews run in edit mode, so the flag is only cleared at runtime.
     if (!view.isInEditMode) {
         // SideEffect runs after every committed recomposition, clearing the flag again if
         // something set it.
-        androidx.compose.runtime.SideEffect { view.keepScreenOn = false }
+        SideEffect { view.keepScreenOn = false }
     }
     MaterialTheme(
         colorScheme = Scheme,

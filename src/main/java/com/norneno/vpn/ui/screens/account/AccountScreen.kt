@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
@@ -104,7 +105,7 @@ fun AccountScreen(onLoggedOut: () -> Unit, vm: AccountViewModel = viewModel()) {
         )
 
         // The full-screen loading or error message shows only while no user has loaded yet. Once a
-        // user exists, a refresh error appears under the card (117) and the last known details
+        // user exists, a refresh error appears under the card and the last known details
         // stay visible.
         if (ui.loading && ui.user == null) {
             PryMessage(stringResource(R.string.state_loading))
@@ -241,10 +242,10 @@ private fun LanguageRow(name: String, code: String?, selected: Boolean, onClick:
                 modifier = Modifier.size(18.dp).border(
                     width = 1.5.dp,
                     color = if (selected) PryBlue else PryGray,
-                    shape = androidx.compose.foundation.shape.CircleShape,
+                    shape = CircleShape,
                 ),
             )
-            if (selected) Box(modifier = Modifier.size(8.dp).clip(androidx.compose.foundation.shape.CircleShape).background(PryBlue))
+            if (selected) Box(modifier = Modifier.size(8.dp).clip(CircleShape).background(PryBlue))
         }
         // weight(1f) lets the name take the remaining width, which pushes the optional code to the
         // right edge.

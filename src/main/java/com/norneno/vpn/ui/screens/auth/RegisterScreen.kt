@@ -272,7 +272,7 @@ private fun MiniChip(label: String, selected: Boolean, onClick: () -> Unit) {
         modifier = Modifier
             .clip(RoundedCornerShape(980.dp))
             .background(if (selected) PryBlue else PrySurface)
-            .clickable { onClick() }
+            .clickable(onClick = onClick)
             .padding(horizontal = 12.dp, vertical = 8.dp)
     )
 }

@@ -127,8 +127,7 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
      * Only Connected and Connecting disconnect; Blocked and every other state connect.
      */
     fun toggle() {
-        val s = vpn.value
-        when (s) {
+        when (vpn.value) {
             is VpnConnectionState.Connected, is VpnConnectionState.Connecting -> disconnect()
             is VpnConnectionState.Blocked -> connect()
             else -> connect()

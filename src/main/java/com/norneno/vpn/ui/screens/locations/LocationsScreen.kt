@@ -119,9 +119,8 @@ fun LocationsScreen(vm: LocationsViewModel = viewModel()) {
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
                 item("auto") {
-                    val selected = autoSelected  // одна подсветка для обоих режимов
                     AutoRow(
-                        selected = selected,
+                        selected = autoSelected,  // одна подсветка для обоих режимов
                         random = ui.pickMode == NodePickMode.Random,
                         onClick = { vm.selectAuto() },
                     )

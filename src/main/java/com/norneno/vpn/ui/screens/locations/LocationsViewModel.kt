@@ -46,7 +46,7 @@ class LocationsViewModel(app: Application) : AndroidViewModel(app) {
                 // A pick is computed in every mode but stored only outside Manual, where buildUi
                 // then shows whatever was already selected.
                 NodePicker.pick(measured, mode, current)?.let { best ->
-                    // GUARD: never override a manual node-of-choice.
+                    // Never override a manual node-of-choice.
                     if (mode != NodePickMode.Manual) {
                         c.settings.selectedNodeId = best.id
                         c.settings.lastCity = best.city
