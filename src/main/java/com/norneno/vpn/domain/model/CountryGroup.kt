@@ -38,7 +38,7 @@ fun List<Node>.groupedByCountry(): List<CountryGroup> =
             // groupBy never yields an empty list, so first() cannot throw.
             val sample = sorted.first()
             CountryGroup(
-                code = code.uppercase(),
+                code = code,
                 name = countryDisplayName(code, sample.country),
                 flag = code.toFlagEmoji(),
                 total = sorted.size,
